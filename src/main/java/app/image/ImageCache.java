@@ -34,8 +34,10 @@ public class ImageCache {
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 Log.d("ImageCache", "Remove " + key);
 
-                // bitmap is recycled on removal
-                oldValue.recycle();
+                // bitmap is recycled on removal, not on eviction
+                if (!evicted) {
+                    oldValue.recycle();
+                }
 
                 logUsage();
             }
@@ -62,6 +64,9 @@ public class ImageCache {
     }
 
     public void release() {
+        for (Bitmap bitmap : cache.snapshot().values()) {
+            bitmap.recycle();
+        }
         // Just evicting all bitmaps
         cache.evictAll();
 

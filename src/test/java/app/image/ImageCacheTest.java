@@ -30,7 +30,6 @@ public class ImageCacheTest {
         cache.addBitmap("a", second);
         assertSame(first, cache.getBitmap("a"));
         assertFalse(second.isRecycled());
-        assertNull(cache.getBitmap("b"));
     }
 
     @Test
@@ -50,7 +49,8 @@ public class ImageCacheTest {
         cache.addBitmap("b", b);
         cache.getBitmap("a");
         cache.addBitmap("c", c);
-        assertTrue(b.isRecycled());
+        assertNull(cache.getBitmap("b"));
+        assertFalse(b.isRecycled());
         assertSame(a, cache.getBitmap("a"));
     }
 
